@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +56,10 @@ final class Device {
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static void offline() {
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	static void installPlayServices() {
@@ -89,6 +94,12 @@ final class Device {
 			}
 		}
 		assertTrue("timed out", false);
+	}
+
+	/** The text of the dialog shown last, once one is shown. */
+	static String dialogMessage() {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The log lines of a tag, the Unity and analytics stand-ins' included. */
