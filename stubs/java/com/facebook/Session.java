@@ -18,7 +18,7 @@ public class Session {
 	public static final String ACTION_LOGIN = "com.facebook.LOGIN";
 	public static final String EXTRA_ACCESS_TOKEN = "access_token";
 	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
-	static final String TOKEN_CACHE = "com.facebook.SharedPreferencesTokenCache";
+	public static final String TOKEN_CACHE = "com.facebook.SharedPreferencesTokenCache";
 
 	public static final class Builder {
 		private final Context context;

@@ -80,6 +80,15 @@ final class Device {
 				(String) ReflectionHelpers.getField(activity, "SCOPES"), token);
 	}
 
+	/** Signs in to Google as Unity's InitGoogle does, with the device ready for it. */
+	static void signInGoogle(UnityPlayerNativeActivity activity) {
+		online();
+		installPlayServices();
+		grantToken(activity, addGoogleAccount("ann@example.com"), "token-1");
+		activity.InitGoogle();
+		awaitUnity("SetToken(token-1)");
+	}
+
 	/** Runs the main looper until the condition holds, while background threads go on. */
 	static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 500; i++) {

@@ -33,20 +33,16 @@ public class GoogleSignInTest {
 	@Test
 	public void signInSendsPlayerInfoAndFriendsToUnity() {
 		UnityPlayerNativeActivity activity = Device.launch().get();
-		Device.online();
-		Device.installPlayServices();
-		Account account = Device.addGoogleAccount("ann@example.com");
-		Device.grantToken(activity, account, "token-1");
 		People.visible.add(new Person("101", "Bob"));
 		People.visible.add(new Person("102", "Cy"));
-
-		activity.InitGoogle();
+		Device.signInGoogle(activity);
 		awaitUnity("OnFriendsData(101#Bob#\t102#Cy#)");
 		List<String> sent = new ArrayList<String>(Device.unity());
 		sent.removeIf(message -> message.startsWith("LoadAchievements"));
 		assertEquals(Arrays.asList("SetPlayerID(ann@example.com)", "SetToken(token-1)",
 				"SetNickName(ann)", "SendPlayerInfoToServer()", "OnFriendsData(101#Bob#\t102#Cy#)"),
 				sent);
+		Account account = AccountManager.get(activity).getAccountsByType("com.google")[0];
 		assertNull(AccountManager.get(activity).peekAuthToken(account,
 				(String) ReflectionHelpers.getField(activity, "SCOPES")));
 		assertTrue(UnityPlayerNativeActivity.IsConnectGoogleService());
