@@ -37,8 +37,9 @@ public class GoogleSignInTest {
 		People.visible.add(new Person("102", "Cy"));
 		Device.signInGoogle(activity);
 		awaitUnity("OnFriendsData(101#Bob#\t102#Cy#)");
+		awaitUnity("LoadAchievements()");
 		List<String> sent = new ArrayList<String>(Device.unity());
-		sent.removeIf(message -> message.startsWith("LoadAchievements"));
+		sent.remove("LoadAchievements()");
 		assertEquals(Arrays.asList("SetPlayerID(ann@example.com)", "SetToken(token-1)",
 				"SetNickName(ann)", "SendPlayerInfoToServer()", "OnFriendsData(101#Bob#\t102#Cy#)"),
 				sent);
@@ -97,6 +98,7 @@ public class GoogleSignInTest {
 
 		awaitUnity("SetToken(token-2)");
 		awaitUnity("OnFriendsData()");
+		awaitUnity("LoadAchievements()");
 		assertTrue(Device.unity().contains("SetPlayerID(ann@example.com)"));
 	}
 }
