@@ -276,11 +276,11 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 	public void OpenAchievement() {
 		Log.v("GoogleApiDebug", "OpenAchievement");
 
-		// GoogleLogin may start a new connect, so the achievements intent can be built while the
-		// client is still connecting.
+		// GoogleLogin may start a new connect. The achievements screen opens only once the client
+		// is connected; while it is still connecting, nothing opens.
 		GoogleLogin();
 		
-		if (bIsGooglePlueInitOk) {
+		if (bIsGooglePlueInitOk && mGoogleApiClient.isConnected()) {
 
 			startActivityForResult(
 					Games.Achievements.getAchievementsIntent(mGoogleApiClient),
@@ -470,9 +470,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 				+ requestCode + " |" + "responseCode: " + responseCode + " |"
 				+ "intent: " + intent);
 
-		// While a Facebook session exists, every activity result goes to Facebook. The Google
-		// reconnect, account-pick and auth-retry branches below are then skipped.
-		if (Session.getActiveSession() != null) {
+		// The Facebook login's result goes to the Facebook session. Every other result goes to the
+		// Google reconnect, account-pick and auth-retry branches below.
+		if (Session.getActiveSession() != null
+				&& requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
 			Log.i("FacebookLogin", "Call ActivityResult");
 			super.onActivityResult(requestCode, responseCode, intent);
 			Session.getActiveSession().onActivityResult(this, requestCode,
@@ -578,10 +579,15 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 	}
 
 	private void getUsername() {
-		// A null account name means no account is known yet. The picker then runs, and its result
-		// returns through onActivityResult to GetToken.
-		m_Email = Plus.AccountApi.getAccountName(mGoogleApiClient);
-		if (m_Email == null) {
+		// The connected client's account name is used when it has one. Otherwise an account picked
+		// before stays. With neither, the picker runs, and its result returns through
+		// onActivityResult to GetToken.
+		String accountName = mGoogleApiClient.isConnected() ? Plus.AccountApi
+				.getAccountName(mGoogleApiClient) : null;
+		if (accountName != null) {
+			m_Email = accountName;
+		}
+		if (m_Email == null || m_Email.length() == 0) {
 			pickUserAccount();
 		} else {
 			Log.v("GoogleApiDebug", "m_Email: " + m_Email);
@@ -1049,12 +1055,13 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 						strAchieve);
 
 				Log.v("GoogleApiDebug", "LoadAchievements, finished.");
-				// The buffer is closed only on this success path, after the message has been
-				// built.
+				// The buffer is closed after the message has been built.
 				aBuffer.close();
 			} else {
 				Log.v("GoogleApiDebug", "LoadAchievements, error: "
 						+ aResult.getStatus().getStatusCode());
+				// A failed load's buffer is released too.
+				aResult.getAchievements().close();
 			}
 		}
 
@@ -1419,6 +1426,10 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 			catch (IOException e) {
 				e.printStackTrace();
 
+			}
+
+			finally {
+				xrp.close();
 			}
 			return table;
 		}

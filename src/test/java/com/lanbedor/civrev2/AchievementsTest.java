@@ -4,6 +4,7 @@ import static com.lanbedor.civrev2.Device.awaitUnity;
 import static com.lanbedor.civrev2.Device.log;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,11 @@ public class AchievementsTest {
 		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Achievements.ACTION_VIEW_ACHIEVEMENTS, screen.intent.getAction());
 		assertEquals(UnityPlayerNativeActivity.REQUEST_ACHIEVEMENTS, screen.requestCode);
+
+		// While the client reconnects, the screen does not open.
+		activity.GoogleLogout();
+		activity.OpenAchievement();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.Session;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.People;
 import com.google.android.gms.plus.model.people.Person;
@@ -51,6 +53,15 @@ public class GoogleSignInTest {
 
 		activity.GoogleLogout();
 		assertFalse(UnityPlayerNativeActivity.IsConnectGoogleService());
+
+		// An account picked while the client is disconnected is the one whose token is fetched.
+		Device.grantToken(activity, Device.addGoogleAccount("bob@example.com"), "token-3");
+		activity.onActivityResult(UnityPlayerNativeActivity.REQUEST_CODE_PICK_ACCOUNT,
+				Activity.RESULT_OK, new Intent().putExtra("authAccount", "bob@example.com"));
+		awaitUnity("SetToken(token-3)");
+		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+		await(() -> Device.log("GoogleApiDebug").stream()
+				.anyMatch(line -> line.startsWith("LoadAchievements, error")));
 	}
 
 	@Test
@@ -80,6 +91,10 @@ public class GoogleSignInTest {
 		ShadowActivity shadow = shadowOf(activity);
 		Device.online();
 		Device.installPlayServices();
+		// Logged in to Facebook, as Google's screens return their results.
+		Device.app().getSharedPreferences(Session.TOKEN_CACHE, Context.MODE_PRIVATE).edit()
+				.putString(Session.EXTRA_ACCESS_TOKEN, "fb-1").commit();
+		activity.FacebookLoginCheck();
 
 		activity.InitGoogle();
 		await(() -> shadow.peekNextStartedActivityForResult() != null);

@@ -1,8 +1,6 @@
 // Stand-in for Google+: the API, its scope, the account and people APIs.
 package com.google.android.gms.plus;
 
-import android.accounts.Account;
-
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
@@ -15,8 +13,10 @@ public final class Plus {
 
 	public static final class AccountApi {
 		public String getAccountName(GoogleApiClient client) {
-			Account account = client.getConnectedAccount();
-			return account == null ? null : account.name;
+			if (!client.isConnected()) {
+				throw new IllegalStateException("GoogleApiClient must be connected.");
+			}
+			return client.getConnectedAccount().name;
 		}
 	}
 }

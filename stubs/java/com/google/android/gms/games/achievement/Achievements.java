@@ -51,6 +51,9 @@ public final class Achievements {
 	}
 
 	public Intent getAchievementsIntent(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient must be connected.");
+		}
 		return new Intent(ACTION_VIEW_ACHIEVEMENTS);
 	}
 }
