@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -50,6 +52,11 @@ final class Device {
 		// The background work of the start: the achievement id table is read.
 		await(() -> ReflectionHelpers.getField(controller.get(), "achievements") != null);
 		return controller;
+	}
+
+	/** The Facebook access token cache on the device. */
+	static SharedPreferences tokenCache() {
+		return app().getSharedPreferences(Session.TOKEN_CACHE, Context.MODE_PRIVATE);
 	}
 
 	static void online() {

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.facebook.Request;
 import com.facebook.Session;
@@ -30,14 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
-	private static SharedPreferences tokenCache() {
-		return Device.app().getSharedPreferences(Session.TOKEN_CACHE, Context.MODE_PRIVATE);
-	}
-
 	@Test
 	public void cachedTokenLogsInQuietlyAndSendsFriends() {
 		UnityPlayerNativeActivity activity = Device.launch().get();
-		tokenCache().edit().putString(Session.EXTRA_ACCESS_TOKEN, "fb-1").commit();
+		Device.tokenCache().edit().putString(Session.EXTRA_ACCESS_TOKEN, "fb-1").commit();
 		Request.users.put("fb-1", new GraphUser("1", "Ann"));
 		Request.friends.put("fb-1", Arrays.asList(new GraphUser("2", "Bob"), new GraphUser("3", "Cy")));
 
@@ -62,7 +56,7 @@ public class FacebookTest {
 				new Intent().putExtra(Session.EXTRA_ACCESS_TOKEN, "fb-2"));
 		awaitUnity("OnFBFriendsData(4#Dee)");
 		assertEquals(Collections.singletonList("OnFBFriendsData(4#Dee)"), Device.unity());
-		assertEquals("fb-2", tokenCache().getString(Session.EXTRA_ACCESS_TOKEN, null));
+		assertEquals("fb-2", Device.tokenCache().getString(Session.EXTRA_ACCESS_TOKEN, null));
 
 		activity.FacebookLoginAndroid();
 		assertEquals("Dee, " + activity.getString(R.string.facebook_logout_confirm),
@@ -76,6 +70,6 @@ public class FacebookTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> Device.unity().contains("OnFBFriendsData()"));
 		assertFalse(Session.getActiveSession().isOpened());
-		assertNull(tokenCache().getString(Session.EXTRA_ACCESS_TOKEN, null));
+		assertNull(Device.tokenCache().getString(Session.EXTRA_ACCESS_TOKEN, null));
 	}
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.Session;
@@ -92,8 +91,7 @@ public class GoogleSignInTest {
 		Device.online();
 		Device.installPlayServices();
 		// Logged in to Facebook, as Google's screens return their results.
-		Device.app().getSharedPreferences(Session.TOKEN_CACHE, Context.MODE_PRIVATE).edit()
-				.putString(Session.EXTRA_ACCESS_TOKEN, "fb-1").commit();
+		Device.tokenCache().edit().putString(Session.EXTRA_ACCESS_TOKEN, "fb-1").commit();
 		activity.FacebookLoginCheck();
 
 		activity.InitGoogle();
