@@ -1354,31 +1354,31 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 
 	public void SendFriendsData() {
 		if (bIsGooglePlueInitOk) {
-			String strJosn = "";
+			String strFriends = "";
 			if (m_personBuffer != null
 					&& m_personBuffer.getCount() != 0) {
 				// Each entry is "id#googleName#facebookName", which is "id#name#" here because the
 				// Facebook name is empty. Entries are joined by tabs.
 				for (int i = 0; i < m_friendList.length; i++) {
 
-					strJosn += m_friendList[i].playerID;
-					strJosn += "#";
-					strJosn += m_friendList[i].googleNickName;
-					strJosn += "#";
-					strJosn += m_friendList[i].facebookNickName;
+					strFriends += m_friendList[i].playerID;
+					strFriends += "#";
+					strFriends += m_friendList[i].googleNickName;
+					strFriends += "#";
+					strFriends += m_friendList[i].facebookNickName;
 					if (i < m_friendList.length - 1) {
-						strJosn += "\t";
+						strFriends += "\t";
 					}
 				}
 
 				UnityPlayer.UnitySendMessage("CivGame", "OnFriendsData",
-						strJosn);
+						strFriends);
 			} else {
 				// An empty string tells Unity that there are no Google friends.
 				UnityPlayer.UnitySendMessage("CivGame", "OnFriendsData", "");
 			}
 
-			Log.v("GoogleApiDebug", "SendFriendsData: " + strJosn);
+			Log.v("GoogleApiDebug", "SendFriendsData: " + strFriends);
 		} else {
 			Log.w("GoogleApiDebug", "Init failed. can not SendFriendsData");
 		}
