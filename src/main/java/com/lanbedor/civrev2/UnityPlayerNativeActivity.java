@@ -388,7 +388,7 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 	// google api
 	static final int REQUEST_CODE_RESOLVE_ERR = 9000;
 	static final int REQUEST_CODE_PICK_ACCOUNT = 1000;
-	int checkGooglePlayServices = 1;
+	int checkGooglePlayServices = ConnectionResult.SERVICE_MISSING;
 	static final int REQUEST_CODE_RECOVER_FROM_AUTH_ERROR = 1001;
 	static final int REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR = 1002;
 	static final int REQUEST_CODE_GOOGLE_PLAY_SERVICE_MISSING = 1122;
