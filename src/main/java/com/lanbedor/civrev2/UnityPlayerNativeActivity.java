@@ -729,8 +729,8 @@ public class UnityPlayerNativeActivity extends NativeActivity implements
 			Person currentPerson = Plus.PeopleApi
 					.getCurrentPerson(mGoogleApiClient);
 
-			this.SetNickName(currentPerson.getDisplayName());
-			this.SetPlayerID(currentPerson.getId());
+			SetNickName(currentPerson.getDisplayName());
+			SetPlayerID(currentPerson.getId());
 			Log.v("GoogleApiDebug", "getId: " + currentPerson.getId());
 			Log.v("GoogleApiDebug",
 					"getDisplayName: " + currentPerson.getDisplayName());
